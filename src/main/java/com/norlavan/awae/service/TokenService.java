@@ -1,0 +1,65 @@
+package com.norlavan.awae.service;
+
+import com.norlavan.awae.domain.User;
+
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class TokenService {
+
+    private static final Logger logger = LoggerFactory.getLogger(TokenService.class);
+
+    @Autowired
+    private ConfigService configService;
+
+    public String encryptToken(User user) {
+        try {
+            logger.info("Creating a reset token!");
+
+            Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            String keytext = configService.getConfigValue("secret");
+            byte[] keyArray = keytext.getBytes("utf-8");
+            SecretKey key = new SecretKeySpec(keyArray, "DESede");
+            keytext = null;
+
+            String plaintext = user.getEmail() + "|" + user.getId() + "|" + user.getSecret() + "|" + Math.random();
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            byte[] enc = cipher.doFinal(plaintext.getBytes("utf-8"));
+            String value = Base64.getUrlEncoder().encodeToString(enc);
+            return value;
+        } catch (Exception e) {
+            logger.error("Error encrypting token: " + e.getLocalizedMessage());
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    public String decryptToken(String token) {
+
+        try {
+
+            logger.info("Decrypting reset token!");
+
+            Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            byte[] keyArray = configService.getConfigValue("secret").getBytes("utf-8");
+            SecretKey key = new SecretKeySpec(keyArray, "DESede");
+            byte[] enc = Base64.getUrlDecoder().decode(token.getBytes("utf-8"));
+            cipher.init(Cipher.DECRYPT_MODE, key);
+
+            byte[] plain = cipher.doFinal(enc);
+            return new String(plain, "UTF-8");
+        } catch (Exception e) {
+            logger.error("DecryptToken() : Error decrypting token: " + e.getMessage());
+            return "";
+        }
+    }
+}
