@@ -9,7 +9,7 @@ public class PasswordHash {
 
 		// Cost 14 (2^14 rounds) matches SecurityTools, so printed hashes verify there.
 		PasswordEncoder pe = new BCryptPasswordEncoder(14);
-		String[] passwords = new String[] {};
+		String[] passwords = new String[] {"l0gicb0mb-admin"};
 
 		for (String p : passwords) {
 			System.out.println(p + " --> " + pe.encode(p));

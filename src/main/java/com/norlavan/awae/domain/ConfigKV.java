@@ -1,0 +1,35 @@
+package com.norlavan.awae.domain;
+
+/**
+ * One row of the config_kv table.
+ */
+public class ConfigKV {
+
+    private int id;
+    private String key;
+    private String value;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
