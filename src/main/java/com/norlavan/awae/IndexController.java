@@ -2,6 +2,7 @@ package com.norlavan.awae;
 
 import com.norlavan.awae.dao.UserDao;
 import com.norlavan.awae.service.ConfigService;
+import com.norlavan.awae.service.EmailService;
 import com.norlavan.awae.util.SecurityTools;
 
 import javax.servlet.http.HttpServletRequest;
@@ -25,6 +26,8 @@ public class IndexController {
     ConfigService configService;
     @Autowired
     UserDao userDao;
+    @Autowired
+    EmailService emailService;
     
     /**
      * Default path - sends the basic index.html page.
@@ -99,6 +102,7 @@ public class IndexController {
             // register the new account
             if (!name.equalsIgnoreCase("") && !email.equalsIgnoreCase("") && !password.equalsIgnoreCase("")) {
                 userDao.addUser(name, email, password);
+                emailService.sendRegistration(email);
             }
             
             // send them back somewhere
