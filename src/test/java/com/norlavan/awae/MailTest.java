@@ -18,6 +18,7 @@ import javax.mail.internet.MimeMessage;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.web.servlet.RequestBuilder;
 
 class MailTest extends WebTest {
 
@@ -69,7 +70,7 @@ class MailTest extends WebTest {
         mvc.perform(reset("broken", "password4", "password4")).andExpect(redirectedUrl("/index"));
     }
 
-    private static org.springframework.test.web.servlet.RequestBuilder reset(String token, String password1, String password2) {
+    private static RequestBuilder reset(String token, String password1, String password2) {
         return post("/resetPassword").param("token", token).param("new_password_1", password1).param("new_password_2", password2);
     }
 
