@@ -187,6 +187,10 @@ class PagesTest extends WebTest {
             foreign.setUsername("admin");
             foreign.setAdmin(true);
             mvc.perform(get("/admin").cookie(new Cookie("user", serialize(foreign)))).andExpect(redirectedUrl("/index"));
+            // a User the client serialized itself carries no signature
+            User own = new User();
+            own.setUsername("someone");
+            mvc.perform(get("/user").cookie(new Cookie("user", serialize(own)))).andExpect(redirectedUrl("/index"));
 
             mvc.perform(post("/admin/config/" + id + "/edit").cookie(user).param("key", "advanced_auth").param("value", "false"))
                 .andExpect(model().attribute("msg", "Update successful."));

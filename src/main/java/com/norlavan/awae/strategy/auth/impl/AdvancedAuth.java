@@ -2,6 +2,7 @@ package com.norlavan.awae.strategy.auth.impl;
 
 import com.norlavan.awae.domain.User;
 import com.norlavan.awae.strategy.auth.AuthStrategy;
+import com.norlavan.awae.util.SecurityTools;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -10,8 +11,13 @@ import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.Base64;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -24,8 +30,22 @@ public class AdvancedAuth implements AuthStrategy {
 
     private static final Logger logger = LoggerFactory.getLogger(AdvancedAuth.class);
 
-    private static ObjectInputStream openUserStream(String value) throws IOException {
-        ByteArrayInputStream bais = new ByteArrayInputStream(Base64.getDecoder().decode(value));
+    // signs the user cookie; made anew on each start, like the reset-token key
+    private static final SecretKeySpec KEY = new SecretKeySpec(SecurityTools.getNewKey().getBytes(StandardCharsets.UTF_8), "HmacSHA256");
+
+    private static String sign(String value) throws GeneralSecurityException {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(KEY);
+        return Base64.getEncoder().encodeToString(mac.doFinal(value.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static ObjectInputStream openUserStream(String value) throws IOException, GeneralSecurityException {
+        int dot = value.lastIndexOf('.');
+        if (dot < 0 || !MessageDigest.isEqual(sign(value.substring(0, dot)).getBytes(StandardCharsets.UTF_8),
+                value.substring(dot + 1).getBytes(StandardCharsets.UTF_8))) {
+            throw new IOException("Unsigned user cookie");
+        }
+        ByteArrayInputStream bais = new ByteArrayInputStream(Base64.getDecoder().decode(value.substring(0, dot)));
         return new ObjectInputStream(bais) {
             @Override
             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -78,7 +98,8 @@ public class AdvancedAuth implements AuthStrategy {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(u);
             oos.close();
-            res.addCookie(new Cookie("user",Base64.getEncoder().encodeToString(baos.toByteArray())));
+            String value = Base64.getEncoder().encodeToString(baos.toByteArray());
+            res.addCookie(new Cookie("user", value + "." + sign(value)));
         } catch (Exception e) {
             res.addCookie(new Cookie("user", ""));
         }
