@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -35,6 +36,8 @@ public class LoginController {
     private SessionService sessionService;
     @Autowired
     private EmailService emailService;
+    @Value("${app.base-url}")
+    private String baseUrl;
     
     @GetMapping("/login")
     public String getLoginPage(HttpServletRequest req, Model model, HttpServletResponse res) {
@@ -155,8 +158,8 @@ public class LoginController {
             // send the email off, send back to interim with message about email being sent
             try {
                 String token = tokenService.encryptToken(u);
-                int index = req.getRequestURL().lastIndexOf("/");
-                String url = req.getRequestURL().substring(0, index) + "/resetPassword";
+                int index = req.getRequestURI().lastIndexOf("/");
+                String url = baseUrl + req.getRequestURI().substring(0, index) + "/resetPassword";
                 emailService.sendPasswordReset(u.getEmail(), token, url);
             } catch (Exception e) {
                 logger.error("Error generating or sending reset email: " + e.getLocalizedMessage());

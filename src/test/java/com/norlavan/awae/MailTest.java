@@ -45,12 +45,13 @@ class MailTest extends WebTest {
         register(name, email, "password1");
         greenMail.reset();
 
-        mvc.perform(post("/forgotPassword").param("forgot_email", email)).andExpect(redirectedUrl("/interim"))
+        // the link names the configured address, not the host the request came in by
+        mvc.perform(post("http://other.example/forgotPassword").param("forgot_email", email)).andExpect(redirectedUrl("/interim"))
             .andExpect(flash().attribute("msg", "Password recovery email sent. Please check your inbox."));
         MimeMessage[] mails = greenMail.getReceivedMessages();
         assertThat(mails).hasSize(1);
         String body = GreenMailUtil.getBody(mails[0]).trim();
-        assertThat(body).contains("http://localhost/resetPassword?token=");
+        assertThat(body).contains("http://localhost:8080/resetPassword?token=");
         String token = body.substring(body.indexOf("token=") + "token=".length());
 
         mvc.perform(get("/resetPassword").param("token", token)).andExpect(view().name("reset_password"))
