@@ -6,6 +6,7 @@ import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.slf4j.Logger;
@@ -25,16 +26,17 @@ public class TokenService {
         try {
             logger.info("Creating a reset token!");
 
-            Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             String keytext = configService.getConfigValue("secret");
             byte[] keyArray = keytext.getBytes("utf-8");
-            SecretKey key = new SecretKeySpec(keyArray, "DESede");
+            SecretKey key = new SecretKeySpec(keyArray, "AES");
             keytext = null;
 
             String plaintext = user.getEmail() + "|" + user.getId() + "|" + user.getSecret() + "|" + Math.random();
             cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] enc = cipher.doFinal(plaintext.getBytes("utf-8"));
-            String value = Base64.getUrlEncoder().encodeToString(enc);
+            // the 12-byte IV, 16 characters in base64, leads the token
+            String value = Base64.getUrlEncoder().encodeToString(cipher.getIV()) + Base64.getUrlEncoder().encodeToString(enc);
             return value;
         } catch (Exception e) {
             logger.error("Error encrypting token: " + e.getLocalizedMessage());
@@ -49,11 +51,12 @@ public class TokenService {
 
             logger.info("Decrypting reset token!");
 
-            Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             byte[] keyArray = configService.getConfigValue("secret").getBytes("utf-8");
-            SecretKey key = new SecretKeySpec(keyArray, "DESede");
-            byte[] enc = Base64.getUrlDecoder().decode(token.getBytes("utf-8"));
-            cipher.init(Cipher.DECRYPT_MODE, key);
+            SecretKey key = new SecretKeySpec(keyArray, "AES");
+            byte[] iv = Base64.getUrlDecoder().decode(token.substring(0, 16));
+            byte[] enc = Base64.getUrlDecoder().decode(token.substring(16).getBytes("utf-8"));
+            cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, iv));
 
             byte[] plain = cipher.doFinal(enc);
             return new String(plain, "UTF-8");
