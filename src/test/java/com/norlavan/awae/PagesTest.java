@@ -111,6 +111,10 @@ class PagesTest extends WebTest {
             .andExpect(model().attribute("posts", hasSize(3)));
         mvc.perform(get("/forums/" + name).param("sort", "nosuch")).andExpect(model().attribute("activities", hasSize(3)));
         mvc.perform(get("/forums/" + name).param("sort", "title DESC,1")).andExpect(model().attribute("activities", hasSize(3)));
+        // spaces are stripped from a sort, a tab before its direction is kept
+        mvc.perform(get("/user/" + id + "/posts").param("sort", "id\tDESC").session(session))
+            .andExpect(model().attribute("posts", hasSize(3)));
+        mvc.perform(get("/forums/" + name).param("sort", "title\tDESC")).andExpect(model().attribute("activities", hasSize(3)));
     }
 
     private String newThread(MockHttpSession session, String title, String message) throws Exception {

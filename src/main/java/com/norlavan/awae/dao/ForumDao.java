@@ -160,7 +160,7 @@ public class ForumDao {
                      + "where u.id = ? ";
 
         if (!sort.equals("")) {
-            // if sort is supplied and names a selected column, append order by, then ascending (duh)
+            // if sort is supplied and names a selected column, append order by, ascending unless sort gives a direction
             String orderBy = orderByTerm(SecurityTools.sanitizeString(sort),
                 "p.id", "p.thread_id", "p.message", "p.owner_id", "u.username",
                 "id", "thread_id", "message", "owner_id", "owner_name");
@@ -168,7 +168,7 @@ public class ForumDao {
                 sql += new StringBuilder()
                     .append("ORDER BY ")
                     .append(orderBy)
-                    .append(" ASC;")
+                    .append(orderBy.contains(" ") ? ";" : " ASC;")
                     .toString();
             }
         }
@@ -196,14 +196,14 @@ public class ForumDao {
                 + "where u.username = ?";
 
             if (!sort.equals("")) {
-                // if sort is supplied and names a selected column, append order by, then ascending (duh)
+                // if sort is supplied and names a selected column, append order by, ascending unless sort gives a direction
                 String orderBy = orderByTerm(SecurityTools.sanitizeString(sort),
                     "t.id", "t.title", "p.message", "\"threadId\"", "title", "message");
                 if (orderBy != null) {
                     q += new StringBuilder()
                         .append(" ORDER BY ")
                         .append(orderBy)
-                        .append(" ASC")
+                        .append(orderBy.contains(" ") ? "" : " ASC")
                         .toString();
                 }
             }
