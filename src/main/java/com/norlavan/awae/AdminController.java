@@ -110,7 +110,7 @@ public class AdminController {
                     } 
                 }
                 
-                return "/admin";
+                return "redirect:/admin";
             }
         }
         

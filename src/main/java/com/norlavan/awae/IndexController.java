@@ -103,10 +103,12 @@ public class IndexController {
             if (!name.equalsIgnoreCase("") && !email.equalsIgnoreCase("") && !password.equalsIgnoreCase("")) {
                 userDao.addUser(name, email, password);
                 emailService.sendRegistration(email);
+                model.addAttribute("msg", "Registration complete!");
+            } else {
+                model.addAttribute("msg", "Name, email and password are all needed.");
             }
             
             // send them back somewhere
-            model.addAttribute("msg", "Registration complete!");
             return "interim";
         } else {
             // return a message and redirect

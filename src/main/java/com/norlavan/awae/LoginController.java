@@ -67,7 +67,7 @@ public class LoginController {
             username = SecurityTools.sanitizeString(req.getParameter("login_name").trim());
         }
         if (req.getParameter("login_password") != null) {
-            password = SecurityTools.sanitizeString(req.getParameter("login_password").trim());
+            password = req.getParameter("login_password");
         }
         
         if (username != null && password != null) {

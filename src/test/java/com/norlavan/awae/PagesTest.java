@@ -170,7 +170,7 @@ class PagesTest extends WebTest {
         }
 
         mvc.perform(post("/admin/config/" + id + "/edit").session(admin).param("key", "no_such_key").param("value", "x"))
-            .andExpect(view().name("/admin")).andExpect(content().string(containsString("<h1>Admin</h1>")));
+            .andExpect(redirectedUrl("/admin"));
     }
 
     @Test
