@@ -25,7 +25,7 @@ import org.springframework.web.bind.annotation.PostMapping;
 @Controller
 public class ForumController {
     
-    private static final Logger logger = LoggerFactory.getLogger(UserController.class);
+    private static final Logger logger = LoggerFactory.getLogger(ForumController.class);
     
     // Dao that accesses Forum content for users
     @Autowired
@@ -36,7 +36,7 @@ public class ForumController {
     private SessionService sessionService;
     
     @GetMapping("/forums")
-    public String getLoginPage(HttpServletRequest req, Model model, HttpServletResponse res) {
+    public String getForums(HttpServletRequest req, Model model, HttpServletResponse res) {
         if (sessionService.isAuthenticated(req)) {
             model.addAttribute("auth", true);
         }

@@ -19,7 +19,7 @@ import org.springframework.web.bind.annotation.PostMapping;
 @Controller
 public class IndexController {
     
-    private static final Logger logger = LoggerFactory.getLogger(UserController.class);
+    private static final Logger logger = LoggerFactory.getLogger(IndexController.class);
     
     // this autowires, thanks Spring Boot! :)
     @Autowired

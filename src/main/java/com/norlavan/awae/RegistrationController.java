@@ -11,17 +11,17 @@ import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 
 @Controller
-public class RegistrationConroller {
+public class RegistrationController {
 
-	private static final Logger logger = LoggerFactory.getLogger(UserController.class);
+	private static final Logger logger = LoggerFactory.getLogger(RegistrationController.class);
 
 	@GetMapping("/register")
-	public String getLoginPage(HttpServletRequest req, Model model, HttpServletResponse res) {
+	public String getRegisterPage(HttpServletRequest req, Model model, HttpServletResponse res) {
 		return "registration";
 	}
 	
 	@PostMapping("/register")
-	public String postLogin() {
+	public String postRegister() {
 	    return "registration";
 	}
 	
