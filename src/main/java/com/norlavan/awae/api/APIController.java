@@ -86,7 +86,7 @@ public class APIController {
     public String postCheckUsername(HttpServletRequest req, Model model, HttpServletResponse res) {
         String name = "";
         if (req.getParameter("username") == null) {
-            res.setStatus(200);
+            res.setStatus(HttpServletResponse.SC_OK);
             return "{\"ok\": 0}";
         }
 
@@ -95,12 +95,12 @@ public class APIController {
 
         if (i == 0) {
 
-            res.setStatus(200);
+            res.setStatus(HttpServletResponse.SC_OK);
             return "{\"ok\": 1}";
 
         } else {
 
-            res.setStatus(200);
+            res.setStatus(HttpServletResponse.SC_OK);
             return "{\"ok\": 0}";
 
         }

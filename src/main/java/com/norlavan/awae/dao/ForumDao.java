@@ -25,7 +25,7 @@ public class ForumDao {
     private JdbcTemplate jdbcTemplate;
 
     /**
-     * Returns a list of ThreadObjects
+     * Returns a list of ForumThreads
      * 
      * @return
      */
@@ -39,7 +39,7 @@ public class ForumDao {
 
 
     /**
-     * Returns a list of ThreadObjects ordered by param:sort, which is run through the sanitizer
+     * Returns a list of ForumThreads ordered by param:sort, which is run through the sanitizer
      * 
      * @param sort
      * @return
@@ -90,7 +90,7 @@ public class ForumDao {
 
 
     /**
-     * Returns the ThreadObject for id = param:id
+     * Returns the ForumThread for id = param:id
      * 
      * @param id
      * @return
@@ -106,7 +106,7 @@ public class ForumDao {
 
 
     /**
-     * Returns a list of PostObject objects belonging to thread id = param:`id`
+     * Returns a list of ForumPosts belonging to thread id = param:`id`
      * 
      * @param id
      * @return

@@ -36,8 +36,7 @@ public class TokenService {
             cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] enc = cipher.doFinal(plaintext.getBytes("utf-8"));
             // the 12-byte IV, 16 characters in base64, leads the token
-            String value = Base64.getUrlEncoder().encodeToString(cipher.getIV()) + Base64.getUrlEncoder().encodeToString(enc);
-            return value;
+            return Base64.getUrlEncoder().encodeToString(cipher.getIV()) + Base64.getUrlEncoder().encodeToString(enc);
         } catch (Exception e) {
             logger.error("Error encrypting token: " + e.getLocalizedMessage());
             e.printStackTrace();

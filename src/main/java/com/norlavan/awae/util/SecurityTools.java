@@ -2,7 +2,6 @@ package com.norlavan.awae.util;
 
 import java.security.SecureRandom;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.security.crypto.password.PasswordEncoder;
 
@@ -10,7 +9,6 @@ public class SecurityTools {
 
 	private static final String CHARSET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
-	@Autowired
 	private static PasswordEncoder pe = new BCryptPasswordEncoder(14);
 	private static SecureRandom sr = new SecureRandom();
 

@@ -9,9 +9,6 @@ import org.springframework.jdbc.core.RowMapper;
 
 public class ForumActivityMapper implements RowMapper<ForumActivity> {
 
-    public ForumActivityMapper() {
-    }
-
     @Override
     public ForumActivity mapRow(ResultSet rs, int rowNum) throws SQLException {
 

@@ -70,7 +70,7 @@ public class AdvancedAuth implements AuthStrategy {
             ois.close();
             return true;
         } catch( Exception e ) {
-            logger.error("caught exception deserializing in UserController.getUser() : " + e.getMessage());
+            logger.error("caught exception deserializing in AdvancedAuth.isAuthenticated() : " + e.getMessage());
             return false;
         }
     }
